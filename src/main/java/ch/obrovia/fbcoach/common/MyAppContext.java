@@ -53,7 +53,7 @@ public class MyAppContext extends MultiDexApplication {
         final SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.appPreferences), MODE_PRIVATE);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/fcapp/admin/api/")
+                .baseUrl(System.getProperty("fbcoach.apiBaseUrl", "https://api.example/fcapp/admin/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -1,0 +1,5 @@
+package ch.obrovia.fbcoach.common;
+
+public interface IDrawerMenuFragmentCallback {
+    void selectedDrawerItem(DrawerMenuItemModel drawerMenuItemModel);
+}

@@ -1,0 +1,7 @@
+package ch.obrovia.fbcoach.common;
+
+public interface IGlobalAppEventsListener {
+    void pushRegistrationCompleted();
+    void pushRegistrationFailed();
+    void pushUnregistrationCompleted();
+}

@@ -1,0 +1,5 @@
+package ch.obrovia.fbcoach.program;
+
+public interface IAddProgramEntryFragmentCallback {
+    void addProgramEntry(ProgramEntryModel entry);
+}

@@ -1,0 +1,8 @@
+package ch.obrovia.fbcoach.training.categories;
+
+/**
+ * Lets a category row lead to the store.
+ */
+public interface ICategoryListAdapterCallback {
+    void goToStoreView();
+}

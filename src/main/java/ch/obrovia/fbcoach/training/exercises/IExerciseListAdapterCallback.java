@@ -1,0 +1,9 @@
+package ch.obrovia.fbcoach.training.exercises;
+
+/**
+ * Told when the action button of an exercise row is pressed.
+ */
+public interface IExerciseListAdapterCallback {
+
+    void listItemActionButtonPressed(int index);
+}
