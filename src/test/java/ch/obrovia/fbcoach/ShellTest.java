@@ -149,6 +149,13 @@ public class ShellTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(context.getString(R.string.shareViaEmailText),
                 chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        Locale.setDefault(Locale.GERMAN);
+        main = startMain(new Intent());
+        ((ListView) main.findViewById(R.id.drawerMenuList)).performItemClick(null, 12, 12);
+        Intent offers = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, offers.getAction());
+        assertEquals("https://www.sample-publisher.example/app/", offers.getDataString());
     }
 
     /** Runs the drawer's slide to its end; Robolectric draws no frames that would step it. */

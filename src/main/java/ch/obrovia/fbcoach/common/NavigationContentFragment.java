@@ -69,23 +69,20 @@ public class NavigationContentFragment extends ContentFragment {
                     actionButton.setVisibility(entry.getBreadCrumbShortTitle() != null ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     titleText.setText(rootTitle);
-                    actionButton.setVisibility(rootShowsActionButton ? View.VISIBLE : View.INVISIBLE);
+                    actionButton.setVisibility(View.INVISIBLE);
                 }
             }
         };
 
     private CharSequence rootTitle;
-    private boolean rootShowsActionButton;
 
     /**
      * Pushes the fragment into contentContainer on the back stack and shows its title, in at most
      * titleLines lines, with the action button where asked.
      */
     public void navigateToFragment(Fragment fragment, String title, int titleLines, boolean showActionButton) {
-        if (getFragmentManager().getBackStackEntryCount() == 0) {
+        if (getFragmentManager().getBackStackEntryCount() == 0)
             rootTitle = titleText.getText();
-            rootShowsActionButton = actionButton.getVisibility() == View.VISIBLE;
-        }
         if (fragment instanceof NavigateableFragment)
             ((NavigateableFragment) fragment).setCallback(this);
         titleText.setMaxLines(titleLines);
@@ -96,10 +93,6 @@ public class NavigationContentFragment extends ContentFragment {
             transaction.setBreadCrumbShortTitle(title);
         transaction.addToBackStack(title);
         transaction.commit();
-    }
-
-    public void setActionButtonVisible(boolean visible) {
-        actionButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void goToStoreView() {
