@@ -201,6 +201,20 @@ public class ShellTest {
     }
 
     @Test
+    public void ratingIsAskedFromTheFifthLaunchUntilRated() {
+        for (int launch = 1; launch < 5; launch++)
+            startMain(new Intent());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        MainActivity main = startMain(new Intent());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=ch.obrovia.fbcoach.lite", shadowOf(main).getNextStartedActivity().getDataString());
+        ShadowAlertDialog.reset();
+        startMain(new Intent());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void inAppProductsInfoShowsOnceForDutch() {
         Locale.setDefault(new Locale("nl"));
         startMain(new Intent());
