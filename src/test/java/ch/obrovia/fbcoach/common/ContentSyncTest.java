@@ -35,11 +35,13 @@ public class ContentSyncTest {
 
     private static final String KEY = "exercises_updated_at_3_en";
     private static HttpServer server;
+    private static String configuredUrl;
     private final MyAppContext app = (MyAppContext) RuntimeEnvironment.getApplication();
     private final MyCoachDatabase db = new MyCoachDatabase(app);
 
     @BeforeClass
     public static void startServer() throws Exception {
+        configuredUrl = System.getProperty("fbcoach.apiBaseUrl");
         server = ContentServer.start(0);
         pointAt(server);
     }
@@ -47,7 +49,10 @@ public class ContentSyncTest {
     @AfterClass
     public static void stopServer() {
         server.stop(0);
-        System.clearProperty("fbcoach.apiBaseUrl");
+        if (configuredUrl == null)
+            System.clearProperty("fbcoach.apiBaseUrl");
+        else
+            System.setProperty("fbcoach.apiBaseUrl", configuredUrl);
     }
 
     private static void pointAt(HttpServer target) {
