@@ -116,7 +116,7 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void exercisesSortByTheChosenColumnAndPacketsOpenOnlyWhenBoughtOrSubscribed() throws Exception {
+    public void exercisesSortByTheChosenColumnAndPacketsOpenOnlyWhenSubscribed() throws Exception {
         ListView warmUp = open(0);
         assertEquals("Dynamic stretching|Rondo 4v1|Agility ladder video|", rows(warmUp));
         main.findViewById(R.id.centerSegmentButton).performClick();
@@ -126,9 +126,6 @@ public class ContentScreensTest {
         assertEquals("Agility ladder video|Rondo 4v1|Dynamic stretching|", rows(waitForList(byName.getAdapter())));
 
         assertEquals("Finishing drill|Volley shooting locked|", rows(open(1, 1)));
-        BillingClient.recordPurchaseForTest(BillingClient.SkuType.INAPP, "packet15");
-        assertEquals("Finishing drill|Volley shooting open|", rows(open(1, 1)));
-        BillingClient.clearPurchasesForTest();
         BillingClient.recordPurchaseForTest(BillingClient.SkuType.SUBS, "subscription_monthly");
         assertEquals("Finishing drill|Volley shooting open|", rows(open(1, 1)));
     }

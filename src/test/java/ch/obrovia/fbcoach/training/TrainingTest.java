@@ -157,16 +157,8 @@ public class TrainingTest {
     }
 
     @Test
-    public void eachSortReordersAndTheVideoExercisePlays() throws Exception {
-        assertEquals("Dynamic stretching,Rondo 4v1,Agility ladder video", names(tap(R.id.categoriesListView, 0, R.id.exercisesListView)));
-        main.findViewById(R.id.centerSegmentButton).performClick();
-        assertEquals("Agility ladder video,Dynamic stretching,Rondo 4v1", names(shown(R.id.exercisesListView)));
-        main.findViewById(R.id.rightSegmentButton).performClick();
-        assertEquals("Agility ladder video,Rondo 4v1,Dynamic stretching", names(shown(R.id.exercisesListView)));
-        main.findViewById(R.id.leftSegmentButton).performClick();
-        ListView list = shown(R.id.exercisesListView);
-        assertEquals("Dynamic stretching,Rondo 4v1,Agility ladder video", names(list));
-
+    public void theVideoExercisePlays() throws Exception {
+        ListView list = tap(R.id.categoriesListView, 0, R.id.exercisesListView);
         list.performItemClick(null, 2, 2);
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("https://media.example/videos/103.mp4", shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoURIString());
