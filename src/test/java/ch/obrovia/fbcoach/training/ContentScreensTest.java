@@ -12,18 +12,11 @@ import android.widget.TextView;
 
 import ch.obrovia.fbcoach.MainActivity;
 import ch.obrovia.fbcoach.R;
-import ch.obrovia.fbcoach.api.CategoryApiModel;
-import ch.obrovia.fbcoach.api.ExerciseApiModel;
-import ch.obrovia.fbcoach.common.database.MyCoachDatabase;
 import ch.obrovia.fbcoach.training.exercises.ExerciseDataModel;
 import ch.obrovia.fbcoach.training.exercises.ExerciseDataModelPacket;
 import ch.obrovia.fbcoach.training.exercises.ExerciseViewModel;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
@@ -43,19 +32,8 @@ public class ContentScreensTest {
     private MainActivity main;
 
     @Before
-    public void fillDatabase() {
-        JsonObject content = new Gson().fromJson(new InputStreamReader(getClass().getClassLoader()
-                .getResourceAsStream("contentserver/content.json"), StandardCharsets.UTF_8), JsonObject.class);
-        for (String table : new String[]{"categories", "exercises"}) {
-            JsonArray english = new JsonArray();
-            for (JsonElement row : content.getAsJsonArray(table))
-                if (row.getAsJsonObject().get("language").getAsString().equals("en"))
-                    english.add(row);
-            content.add(table, english);
-        }
-        MyCoachDatabase db = new MyCoachDatabase(RuntimeEnvironment.getApplication());
-        db.addCategories(Arrays.asList(new Gson().fromJson(content.get("categories"), CategoryApiModel[].class)));
-        db.addExercises(Arrays.asList(new Gson().fromJson(content.get("exercises"), ExerciseApiModel[].class)));
+    public void fillDatabase() throws Exception {
+        TrainingTest.storeEnglishContent();
     }
 
     @After

@@ -46,15 +46,21 @@ public class TrainingTest {
         Field hintShown = CategoriesOverviewFragment.class.getDeclaredField("buyHintShown");
         hintShown.setAccessible(true);
         hintShown.set(null, false);
+        MyCoachDatabase db = storeEnglishContent();
         Gson gson = new Gson();
-        JsonObject data = gson.fromJson(new InputStreamReader(getClass().getClassLoader().getResourceAsStream("contentserver/content.json"), "UTF-8"), JsonObject.class);
-        JsonArray categories = english(data, "categories"), exercises = english(data, "exercises");
-        categories.add(gson.fromJson("{id:6,parent:0,title:'Empty'}", JsonObject.class));
-        exercises.add(gson.fromJson("{id:110,category:4,name:'Packet drill',difficulty:1,content:'x',imageOrVideoId:'110.png',contentPackage:3}", JsonObject.class));
-        MyCoachDatabase db = new MyCoachDatabase(RuntimeEnvironment.getApplication());
-        db.addCategories(gson.fromJson(categories, new TypeToken<List<CategoryApiModel>>() {}.getType()));
-        db.addExercises(gson.fromJson(exercises, new TypeToken<List<ExerciseApiModel>>() {}.getType()));
+        db.addCategories(List.of(gson.fromJson("{id:6,parent:0,title:'Empty'}", CategoryApiModel.class)));
+        db.addExercises(List.of(gson.fromJson("{id:110,category:4,name:'Packet drill',difficulty:1,content:'x',imageOrVideoId:'110.png',contentPackage:3}", ExerciseApiModel.class)));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Stores the English rows of the content server stand-in's data file. */
+    static MyCoachDatabase storeEnglishContent() throws IOException {
+        Gson gson = new Gson();
+        JsonObject data = gson.fromJson(new InputStreamReader(TrainingTest.class.getClassLoader().getResourceAsStream("contentserver/content.json"), "UTF-8"), JsonObject.class);
+        MyCoachDatabase db = new MyCoachDatabase(RuntimeEnvironment.getApplication());
+        db.addCategories(gson.fromJson(english(data, "categories"), new TypeToken<List<CategoryApiModel>>() {}.getType()));
+        db.addExercises(gson.fromJson(english(data, "exercises"), new TypeToken<List<ExerciseApiModel>>() {}.getType()));
+        return db;
     }
 
     private static JsonArray english(JsonObject data, String name) {
