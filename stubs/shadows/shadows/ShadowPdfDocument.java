@@ -66,11 +66,6 @@ public class ShadowPdfDocument {
     }
 
     @Implementation
-    protected List<PdfDocument.PageInfo> getPages() {
-        return new ArrayList<>(pageInfos);
-    }
-
-    @Implementation
     protected void writeTo(OutputStream out) throws IOException {
         throwIfClosed();
         int pageCount = pageInfos.size();

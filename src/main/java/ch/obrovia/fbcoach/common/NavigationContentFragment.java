@@ -67,7 +67,7 @@ public class NavigationContentFragment extends ContentFragment {
                         return;
                     titleText.setText(entry.getBreadCrumbTitle());
                     actionButton.setVisibility(entry.getBreadCrumbShortTitle() != null ? View.VISIBLE : View.INVISIBLE);
-                } else {
+                } else if (rootTitle != null) {
                     titleText.setText(rootTitle);
                     actionButton.setVisibility(rootShowsActionButton ? View.VISIBLE : View.INVISIBLE);
                 }

@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -35,14 +34,16 @@ public class ProgramEntryListAdapter extends RecyclerView.Adapter<ProgramEntryLi
     private FragmentActivity activity;
     private ItemTouchHelper touchHelper;
     private List<ExerciseViewModel> items;
-    private IExerciseListAdapterCallback callback;
     private OnItemClickListener onItemClickListener;
 
+    /**
+     * The program's exercises show their players or nothing (ProgramEntryOverviewFragment sets no
+     * ActionButton info), so the list callback is not needed for any row.
+     */
     public ProgramEntryListAdapter(FragmentActivity activity, ItemTouchHelper touchHelper, List<ExerciseViewModel> items, IExerciseListAdapterCallback callback, OnItemClickListener onItemClickListener) {
         this.activity = activity;
         this.touchHelper = touchHelper;
         this.items = items;
-        this.callback = callback;
         this.onItemClickListener = onItemClickListener;
     }
 
@@ -50,7 +51,6 @@ public class ProgramEntryListAdapter extends RecyclerView.Adapter<ProgramEntryLi
         TextView nameText;
         TextView infoText;
         TextView lockedText;
-        Button actionButton;
         View dragHandle;
 
         ViewHolder(View itemView) {
@@ -58,7 +58,6 @@ public class ProgramEntryListAdapter extends RecyclerView.Adapter<ProgramEntryLi
             nameText = (TextView) itemView.findViewById(R.id.exerciseNameTxt);
             infoText = (TextView) itemView.findViewById(R.id.exerciseInfoTxt);
             lockedText = (TextView) itemView.findViewById(R.id.exerciseLockedTxt);
-            actionButton = (Button) itemView.findViewById(R.id.exerciseActionButton);
             dragHandle = itemView.findViewById(R.id.dragHandle);
         }
     }
@@ -99,16 +98,6 @@ public class ProgramEntryListAdapter extends RecyclerView.Adapter<ProgramEntryLi
             }
         });
 
-        holder.actionButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int position = holder.getAdapterPosition();
-                if (position != RecyclerView.NO_POSITION) {
-                    callback.listItemActionButtonPressed(position);
-                }
-            }
-        });
-
         return holder;
     }
 
@@ -122,7 +111,6 @@ public class ProgramEntryListAdapter extends RecyclerView.Adapter<ProgramEntryLi
         // Players are shown as in the PDF: 0 leaves the text blank, 1 is single or partner, 2 is
         // group and anything else is team.
         holder.infoText.setText("");
-        holder.actionButton.setVisibility(View.GONE);
         if (item.getAdditionalInfo() == ExerciseViewModel.AdditionalInfo.NumberOfPlayers) {
             switch (exercise.getNumberOfPlayers()) {
                 case 0:
@@ -136,8 +124,6 @@ public class ProgramEntryListAdapter extends RecyclerView.Adapter<ProgramEntryLi
                 default:
                     holder.infoText.setText(R.string.teamExercise);
             }
-        } else if (item.getAdditionalInfo() == ExerciseViewModel.AdditionalInfo.ActionButton) {
-            holder.actionButton.setVisibility(View.VISIBLE);
         }
 
         // Rows are recycled, so the locked look is set or cleared on every bind.
