@@ -2,7 +2,9 @@ package ch.obrovia.fbcoach.common;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,14 @@ public class NavigationContentFragment extends ContentFragment {
     protected Fragment currentlyVisibleFragment;
     protected TextView titleText;
     private View actionButton;
+
+    /**
+     * The title bar over contentContainer; screens with more in their layout inflate their own.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_navigation_content, container, false);
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -75,6 +85,18 @@ public class NavigationContentFragment extends ContentFragment {
         };
 
     private CharSequence rootTitle;
+
+    /**
+     * Shows the screen's first page in contentContainer, off the back stack, under the given title.
+     */
+    protected void showRootFragment(NavigateableFragment fragment, int titleId) {
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        fragment.setCallback(this);
+        transaction.replace(R.id.contentContainer, fragment);
+        transaction.commit();
+        currentlyVisibleFragment = fragment;
+        titleText.setText(getResources().getText(titleId));
+    }
 
     /**
      * Pushes the fragment into contentContainer on the back stack and shows its title, in at most

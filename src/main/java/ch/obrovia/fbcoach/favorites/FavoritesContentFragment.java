@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentTransaction;
-
 import ch.obrovia.fbcoach.R;
 import ch.obrovia.fbcoach.VideoActivity;
 import ch.obrovia.fbcoach.common.MyAppContext;
@@ -42,22 +40,10 @@ public class FavoritesContentFragment extends NavigationContentFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_navigation_content, container, false);
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        NavigateableFragment fragment = new FavoritesOverviewFragment();
-        fragment.setCallback(this);
-        transaction.replace(R.id.contentContainer, fragment);
-        transaction.commit();
-        currentlyVisibleFragment = fragment;
-        titleText.setText(getResources().getText(R.string.favorites));
+        showRootFragment(new FavoritesOverviewFragment(), R.string.favorites);
     }
 
     //**********************************************************************************************

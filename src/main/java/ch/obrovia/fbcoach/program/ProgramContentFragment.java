@@ -1,44 +1,24 @@
 package ch.obrovia.fbcoach.program;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.fragment.app.FragmentTransaction;
 
 import ch.obrovia.fbcoach.R;
 import ch.obrovia.fbcoach.common.NavigationContentFragment;
-import ch.obrovia.fbcoach.training.NavigateableFragment;
 
 /**
  * Hosts the program screens and always starts with the program overview in contentContainer.
  */
 public class ProgramContentFragment extends NavigationContentFragment {
+
     public ProgramContentFragment() {
         // Required empty public constructor
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_navigation_content, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        loadOverviewFragment();
-    }
-
-    private void loadOverviewFragment() {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        NavigateableFragment fragment = new ProgramOverviewFragment();
-        fragment.setCallback(this);
-        transaction.replace(R.id.contentContainer, fragment);
-        transaction.commit();
-        currentlyVisibleFragment = fragment;
-        titleText.setText(getResources().getText(R.string.program));
+        showRootFragment(new ProgramOverviewFragment(), R.string.program);
     }
 }

@@ -1,11 +1,7 @@
 package ch.obrovia.fbcoach.training;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.fragment.app.FragmentTransaction;
 
 import ch.obrovia.fbcoach.R;
 import ch.obrovia.fbcoach.common.NavigationContentFragment;
@@ -21,21 +17,9 @@ public class TrainingContentFragment extends NavigationContentFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_navigation_content, container, false);
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        NavigateableFragment fragment = new CategoriesOverviewFragment();
-        fragment.setCallback(this);
-        transaction.replace(R.id.contentContainer, fragment);
-        transaction.commit();
-        currentlyVisibleFragment = fragment;
-        titleText.setText(getResources().getText(R.string.training));
+        showRootFragment(new CategoriesOverviewFragment(), R.string.training);
     }
 }
