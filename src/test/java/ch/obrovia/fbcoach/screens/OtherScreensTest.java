@@ -25,7 +25,10 @@ import ch.obrovia.fbcoach.R;
 import ch.obrovia.fbcoach.VideoActivity;
 import ch.obrovia.fbcoach.api.ExerciseApiModel;
 import ch.obrovia.fbcoach.common.database.MyCoachDatabase;
+import ch.obrovia.fbcoach.program.CustomExerciseDetailFragment;
 import ch.obrovia.fbcoach.program.ProgramPDFCreator;
+import ch.obrovia.fbcoach.training.exercises.ExerciseDataModel;
+import ch.obrovia.fbcoach.training.exercises.ExerciseDataModelPacket;
 import ch.obrovia.fbcoach.training.exercises.ExerciseDetailFragment;
 
 import org.junit.Test;
@@ -35,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +156,39 @@ public class OtherScreensTest {
         assertEquals("Zebra passing square", ((ListView) view(R.id.favoritesListView)).getAdapter().getItem(0));
         click(R.id.favoritesListView, 0);
         assertDetailShown("Zebra passing square");
+    }
+
+    @Test
+    public void storedFavoritesOpenByKindAndPacketsFollowTheCurrentPurchases() throws Exception {
+        HashMap<Integer, ExerciseDataModel> stored = new HashMap<>();
+        ExerciseDataModel custom = new ExerciseDataModel(), video = new ExerciseDataModel();
+        ExerciseDataModelPacket packet = new ExerciseDataModelPacket();
+        custom.setName("A custom");
+        custom.setExerciseType(ExerciseDataModel.ExerciseType.Custom);
+        video.setName("B video");
+        video.setImageOrVideoId("7.mp4");
+        video.setContent("");
+        packet.setName("C packet");
+        packet.setPacketId(11);
+        packet.setEnabled(true);
+        stored.put(1, custom);
+        stored.put(7, video);
+        stored.put(8, packet);
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("favorite_exercises.dat", 0))) {
+            out.writeObject(stored);
+        }
+        start(new Intent());
+        drawer(5);
+        waitFor(() -> view(R.id.favoritesListView).getVisibility() == View.VISIBLE);
+        click(R.id.favoritesListView, 0);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof CustomExerciseDetailFragment);
+        main.onBackPressed();
+        waitFor(() -> view(R.id.favoritesListView) != null && view(R.id.favoritesListView).getVisibility() == View.VISIBLE);
+        click(R.id.favoritesListView, 1);
+        assertEquals(VideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.favoritesListView, 2);
+        assertEquals(context.getString(R.string.only_with_subscription), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
