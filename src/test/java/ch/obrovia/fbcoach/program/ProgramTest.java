@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,9 +67,11 @@ public class ProgramTest {
         return main;
     }
 
-    private static ProgramEntryModel program(ExerciseViewModel... exercises) {
+    private String programName = "Week";
+
+    private ProgramEntryModel program(ExerciseViewModel... exercises) {
         ProgramEntryModel program = new ProgramEntryModel();
-        program.setName("Week");
+        program.setName(programName);
         program.getProgramExercises().addAll(Arrays.asList(exercises));
         return program;
     }
@@ -211,6 +214,19 @@ public class ProgramTest {
                 viewer.getAction() + " " + viewer.getData() + " " + viewer.getType());
         String pdf = new String(Files.readAllBytes(new File(context.getExternalFilesDir(null), "Week.pdf").toPath()), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF-1.4") && pdf.contains("/Count 2 "));
+    }
+
+    @Test
+    public void aPdfThatCannotBeWrittenShowsTheError() throws Exception {
+        programName = "no folder/Week";
+        MainActivity main = openProgram(exercise("Run", "r.png", "Go"));
+        main.findViewById(R.id.actionButton).performClick();
+        ((ListView) dialogView(main, "ActionDialogFragment", R.id.listView)).performItemClick(null, 0, 0);
+        Intent dexter = shadowOf(main).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(DexterActivity.class, dexter).setup();
+        waitFor(() -> context.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private byte[] pdf(String content) throws Exception {
