@@ -74,6 +74,10 @@ public class ShellTest {
             assertEquals(SplashTextActivity.class.getName(), splashRoute(new Intent()).getComponent().getClassName());
             assertEquals(shown, appPreferences().getInt(context.getString(R.string.videoSplashScreenCounterPrefKey), 0));
         }
+        SplashTextActivity whatsNew = Robolectric.buildActivity(SplashTextActivity.class).setup().get();
+        whatsNew.findViewById(R.id.continueButton).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(whatsNew).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(whatsNew.isFinishing());
         Intent main = splashRoute(new Intent());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertNull(main.getStringExtra(context.getString(R.string.extraKey_startScreen)));
