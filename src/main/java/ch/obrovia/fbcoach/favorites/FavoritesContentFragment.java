@@ -1,6 +1,5 @@
 package ch.obrovia.fbcoach.favorites;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,14 +8,11 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import ch.obrovia.fbcoach.R;
-import ch.obrovia.fbcoach.VideoActivity;
 import ch.obrovia.fbcoach.common.MyAppContext;
 import ch.obrovia.fbcoach.common.NavigationContentFragment;
 import ch.obrovia.fbcoach.common.actionDialog.ActionDialogModel;
-import ch.obrovia.fbcoach.program.CustomExerciseDetailFragment;
 import ch.obrovia.fbcoach.training.NavigateableFragment;
 import ch.obrovia.fbcoach.training.exercises.ExerciseDataModel;
 import ch.obrovia.fbcoach.training.exercises.ExerciseDataModelPacket;
@@ -85,7 +81,8 @@ public class FavoritesContentFragment extends NavigationContentFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (callback != null)
-                        openExercise(favorites.get(position));
+                        ExerciseDetailFragment.openExercise(getActivity(), callback, favorites.get(position),
+                                new ActionDialogModel.ActionType[]{ActionDialogModel.ActionType.SEND_BY_MAIL, ActionDialogModel.ActionType.ADD_TO_PROGRAM});
                 }
             });
 
@@ -133,34 +130,6 @@ public class FavoritesContentFragment extends NavigationContentFragment {
         public void favoritesSaved() {
             // A save through this adapter changes what is stored, so the list is read again.
             storageAdapter.loadFavoriteExercises();
-        }
-
-        /**
-         * Custom exercises open in their own detail page. A video exercise without text content
-         * opens in the player, every other one in the exercise details. A locked packet exercise
-         * does not open.
-         */
-        private void openExercise(ExerciseDataModel exercise) {
-            if (exercise instanceof ExerciseDataModelPacket && !((ExerciseDataModelPacket) exercise).isEnabled()) {
-                Toast.makeText(getActivity(), getString(R.string.only_with_subscription), Toast.LENGTH_LONG).show();
-                return;
-            }
-
-            if (exercise.getExerciseType() == ExerciseDataModel.ExerciseType.Custom) {
-                CustomExerciseDetailFragment detailFragment = new CustomExerciseDetailFragment();
-                detailFragment.setExercise(exercise);
-                detailFragment.setAvailableActions(new ActionDialogModel.ActionType[]{ActionDialogModel.ActionType.SEND_BY_MAIL});
-                callback.navigateToFragment(detailFragment, exercise.getName(), 4, true);
-            } else if (exercise.getImageOrVideoId().contains(".mp4") && exercise.getContent().length() == 0) {
-                Intent intent = new Intent(getActivity(), VideoActivity.class);
-                intent.putExtra("exercise", exercise);
-                getActivity().startActivity(intent);
-            } else {
-                ExerciseDetailFragment detailFragment = new ExerciseDetailFragment();
-                detailFragment.setExercise(exercise);
-                detailFragment.setAvailableActions(new ActionDialogModel.ActionType[]{ActionDialogModel.ActionType.SEND_BY_MAIL, ActionDialogModel.ActionType.ADD_TO_PROGRAM});
-                callback.navigateToFragment(detailFragment, exercise.getName(), 4, true);
-            }
         }
     }
 }

@@ -6,14 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
-
 import ch.obrovia.fbcoach.R;
-import ch.obrovia.fbcoach.common.actionDialog.ActionDialogFragment;
 import ch.obrovia.fbcoach.common.actionDialog.ActionDialogModel;
 import ch.obrovia.fbcoach.training.NavigateableFragment;
 import ch.obrovia.fbcoach.training.exercises.ExerciseDataModel;
+import ch.obrovia.fbcoach.training.exercises.ExerciseDetailFragment;
 
 /**
  * Shows an exercise the coach wrote into a program: its name and content. The action button
@@ -45,17 +42,7 @@ public class CustomExerciseDetailFragment extends NavigateableFragment {
     public void actionButtonPressed() {
         super.actionButtonPressed();
 
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        Fragment prevActionDialog = getActivity().getSupportFragmentManager().findFragmentByTag("ActionDialogFragment");
-        if (prevActionDialog != null) {
-            ft.remove(prevActionDialog);
-        }
-        ft.addToBackStack(null);
-
-        ActionDialogFragment actionDialog = new ActionDialogFragment();
-        actionDialog.setAvailableActions(availableActions);
-        actionDialog.setExercise(exercise);
-        actionDialog.show(ft, "ActionDialogFragment");
+        ExerciseDetailFragment.showActionDialog(getActivity(), exercise, availableActions, null);
     }
 
     public void setExercise(ExerciseDataModel exercise) {

@@ -1,7 +1,6 @@
 package ch.obrovia.fbcoach.search;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -14,15 +13,12 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import ch.obrovia.fbcoach.R;
-import ch.obrovia.fbcoach.VideoActivity;
 import ch.obrovia.fbcoach.common.actionDialog.ActionDialogModel;
 import ch.obrovia.fbcoach.common.database.MyCoachDatabase;
 import ch.obrovia.fbcoach.training.NavigateableFragment;
 import ch.obrovia.fbcoach.training.exercises.ExerciseDataModel;
-import ch.obrovia.fbcoach.training.exercises.ExerciseDataModelPacket;
 import ch.obrovia.fbcoach.training.exercises.ExerciseDetailFragment;
 
 import java.util.ArrayList;
@@ -82,7 +78,8 @@ public class SearchOverviewFragment extends NavigateableFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (callback != null)
-                    openExercise(results.get(position));
+                    ExerciseDetailFragment.openExercise(getActivity(), callback, results.get(position),
+                            new ActionDialogModel.ActionType[]{ActionDialogModel.ActionType.SEND_BY_MAIL, ActionDialogModel.ActionType.ADD_TO_FAVORITES, ActionDialogModel.ActionType.ADD_TO_PROGRAM});
             }
         });
 
@@ -138,27 +135,5 @@ public class SearchOverviewFragment extends NavigateableFragment {
         }
         listView.setVisibility(results.isEmpty() ? View.GONE : View.VISIBLE);
         searchInfoText.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * A video exercise without text content opens in the player, every other one in the exercise
-     * details. A locked packet exercise does not open.
-     */
-    private void openExercise(ExerciseDataModel exercise) {
-        if (exercise instanceof ExerciseDataModelPacket && !((ExerciseDataModelPacket) exercise).isEnabled()) {
-            Toast.makeText(getActivity(), getString(R.string.only_with_subscription), Toast.LENGTH_LONG).show();
-            return;
-        }
-
-        if (exercise.getImageOrVideoId().contains(".mp4") && exercise.getContent().length() == 0) {
-            Intent intent = new Intent(getActivity(), VideoActivity.class);
-            intent.putExtra("exercise", exercise);
-            getActivity().startActivity(intent);
-        } else {
-            ExerciseDetailFragment detailFragment = new ExerciseDetailFragment();
-            detailFragment.setExercise(exercise);
-            detailFragment.setAvailableActions(new ActionDialogModel.ActionType[]{ActionDialogModel.ActionType.SEND_BY_MAIL, ActionDialogModel.ActionType.ADD_TO_FAVORITES, ActionDialogModel.ActionType.ADD_TO_PROGRAM});
-            callback.navigateToFragment(detailFragment, exercise.getName(), 4, true);
-        }
     }
 }

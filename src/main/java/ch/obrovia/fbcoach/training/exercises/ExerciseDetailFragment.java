@@ -1,6 +1,7 @@
 package ch.obrovia.fbcoach.training.exercises;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -10,16 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import ch.obrovia.fbcoach.R;
+import ch.obrovia.fbcoach.VideoActivity;
+import ch.obrovia.fbcoach.common.NavigationContentFragment;
 import ch.obrovia.fbcoach.common.actionDialog.ActionDialogFragment;
 import ch.obrovia.fbcoach.common.actionDialog.ActionDialogModel;
 import ch.obrovia.fbcoach.common.actionDialog.AddToProgramDialogFragment;
 import ch.obrovia.fbcoach.common.actionDialog.IActionDialogFragmentCallback;
+import ch.obrovia.fbcoach.program.CustomExerciseDetailFragment;
 import ch.obrovia.fbcoach.training.NavigateableFragment;
 
 import java.util.Locale;
@@ -175,7 +180,7 @@ public class ExerciseDetailFragment extends NavigateableFragment implements IAct
      * Opens the action dialog for the exercise, replacing one already open. The back stack entry
      * lets Back close it.
      */
-    static ActionDialogFragment showActionDialog(FragmentActivity activity, ExerciseDataModel exercise,
+    public static ActionDialogFragment showActionDialog(FragmentActivity activity, ExerciseDataModel exercise,
                                                  ActionDialogModel.ActionType[] actions, IActionDialogFragmentCallback callback) {
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("ActionDialogFragment");
@@ -190,6 +195,35 @@ public class ExerciseDetailFragment extends NavigateableFragment implements IAct
         dialog.setExercise(exercise);
         dialog.show(ft, "ActionDialogFragment");
         return dialog;
+    }
+
+    /**
+     * Opens a listed exercise: a custom one in its own detail page (mail only), a video exercise
+     * without text content in the player, every other one in these details with the given
+     * actions. A locked packet exercise does not open.
+     */
+    public static void openExercise(FragmentActivity activity, NavigationContentFragment navigation,
+                                    ExerciseDataModel exercise, ActionDialogModel.ActionType[] actions) {
+        if (exercise instanceof ExerciseDataModelPacket && !((ExerciseDataModelPacket) exercise).isEnabled()) {
+            Toast.makeText(activity, activity.getString(R.string.only_with_subscription), Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        if (exercise.getExerciseType() == ExerciseDataModel.ExerciseType.Custom) {
+            CustomExerciseDetailFragment detailFragment = new CustomExerciseDetailFragment();
+            detailFragment.setExercise(exercise);
+            detailFragment.setAvailableActions(new ActionDialogModel.ActionType[]{ActionDialogModel.ActionType.SEND_BY_MAIL});
+            navigation.navigateToFragment(detailFragment, exercise.getName(), 4, true);
+        } else if (exercise.getImageOrVideoId().contains(".mp4") && exercise.getContent().length() == 0) {
+            Intent intent = new Intent(activity, VideoActivity.class);
+            intent.putExtra("exercise", exercise);
+            activity.startActivity(intent);
+        } else {
+            ExerciseDetailFragment detailFragment = new ExerciseDetailFragment();
+            detailFragment.setExercise(exercise);
+            detailFragment.setAvailableActions(actions);
+            navigation.navigateToFragment(detailFragment, exercise.getName(), 4, true);
+        }
     }
 
     /**
