@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ch.obrovia.fbcoach.common.database.MyCoachDatabase;
+
 import org.robolectric.RuntimeEnvironment;
 
 import contentserver.ContentServer;
@@ -47,6 +49,12 @@ public class StartApp {
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launchIntent).setup().get();
+        // The start-up sync answers on the main looper, as on a phone: let it store what the server sent.
+        MyCoachDatabase db = new MyCoachDatabase(splash);
+        for (int i = 0; i < 250 && (db.getCategories(0).isEmpty() || db.searchExercises("").isEmpty()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -112,6 +112,22 @@ public class ContentSyncTest {
     }
 
     @Test
+    public void eachLanguageKeepsItsOwnContentAcrossSwitches() throws Exception {
+        waitForFirstSync();
+        String english = names("");
+        RuntimeEnvironment.setQualifiers("de");
+        app.onCreate();
+        waitFor(10000, () -> prefs().getInt("exercises_updated_at_3_de", 0) != 0 && db.getCategories(0).size() == 3);
+        assertEquals("Aufwärmen", db.getCategories(0).get(0).getCategoryDataModel().getTitle());
+        assertTrue(names("").contains("101 Rondo 4 gegen 1|"));
+        RuntimeEnvironment.setQualifiers("en");
+        app.onCreate();
+        waitFor(1500, () -> false);
+        assertEquals(english, names(""));
+        assertEquals("Warm-up", db.getCategories(0).get(0).getCategoryDataModel().getTitle());
+    }
+
+    @Test
     public void anEmptyOrFailedAnswerKeepsTheDatabaseAndTheLastUpdateTime() throws Exception {
         waitForFirstSync();
         String stored = names("");

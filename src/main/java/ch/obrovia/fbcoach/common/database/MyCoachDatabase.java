@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import ch.obrovia.fbcoach.R;
 import ch.obrovia.fbcoach.api.CategoryApiModel;
 import ch.obrovia.fbcoach.api.ExerciseApiModel;
 import ch.obrovia.fbcoach.common.MyAppContext;
@@ -23,14 +24,15 @@ import java.util.Set;
 
 /**
  * The local copy of the content server's categories and exercises. MyAppContext writes what each
- * start fetches; the training and search screens read it. Rows are keyed by the server's ids, so
- * a row fetched again replaces the stored one. Each public method closes the connection it opened,
- * so an instance can be made for one call and dropped.
+ * start fetches; the training and search screens read it. Rows are keyed by the server's ids and
+ * the content language (R.string.language), so each language keeps its own rows, a row fetched
+ * again replaces the stored one, and reads give the current language's rows. Each public method
+ * closes the connection it opened, so an instance can be made for one call and dropped.
  */
 public class MyCoachDatabase extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "mycoach.db";
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     private static final String TABLE_CATEGORIES = "categories";
     private static final String TABLE_EXERCISES = "exercises";
@@ -48,12 +50,15 @@ public class MyCoachDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE_CATEGORIES + " ("
-                + "id INTEGER PRIMARY KEY, "
+                + "id INTEGER NOT NULL, "
+                + "language TEXT NOT NULL, "
                 + "parent INTEGER NOT NULL, "
                 + "title TEXT, "
-                + "subscription_only INTEGER NOT NULL)");
+                + "subscription_only INTEGER NOT NULL, "
+                + "PRIMARY KEY (id, language))");
         db.execSQL("CREATE TABLE " + TABLE_EXERCISES + " ("
-                + "id INTEGER PRIMARY KEY, "
+                + "id INTEGER NOT NULL, "
+                + "language TEXT NOT NULL, "
                 + "category INTEGER NOT NULL, "
                 + "name TEXT, "
                 + "difficulty INTEGER NOT NULL, "
@@ -66,7 +71,8 @@ public class MyCoachDatabase extends SQLiteOpenHelper {
                 + "image_or_video_id TEXT, "
                 + "image_data BLOB, "
                 + "content_package INTEGER NOT NULL, "
-                + "last_update INTEGER NOT NULL)");
+                + "last_update INTEGER NOT NULL, "
+                + "PRIMARY KEY (id, language))");
     }
 
     /**
@@ -84,9 +90,13 @@ public class MyCoachDatabase extends SQLiteOpenHelper {
     //******************************************************************************************
     // Writing
 
+    private String language() {
+        return context.getString(R.string.language);
+    }
+
     /**
-     * Inserts the categories, replacing a stored one with the same id. All rows are written in
-     * one transaction.
+     * Inserts the categories in the current language, replacing a stored one with the same id.
+     * All rows are written in one transaction.
      */
     public void addCategories(List<CategoryApiModel> categories) {
         SQLiteDatabase db = getWritableDatabase();
@@ -95,6 +105,7 @@ public class MyCoachDatabase extends SQLiteOpenHelper {
             for (CategoryApiModel category : categories) {
                 ContentValues values = new ContentValues();
                 values.put("id", category.getId());
+                values.put("language", language());
                 values.put("parent", category.getParent());
                 values.put("title", category.getTitle());
                 values.put("subscription_only", category.getSubscriptionOnly());
@@ -108,8 +119,8 @@ public class MyCoachDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts the exercises, replacing a stored one with the same id. The Base64 image of a row
-     * is stored as its bytes. All rows are written in one transaction.
+     * Inserts the exercises in the current language, replacing a stored one with the same id. The
+     * Base64 image of a row is stored as its bytes. All rows are written in one transaction.
      */
     public void addExercises(List<ExerciseApiModel> exercises) {
         SQLiteDatabase db = getWritableDatabase();
@@ -118,6 +129,7 @@ public class MyCoachDatabase extends SQLiteOpenHelper {
             for (ExerciseApiModel exercise : exercises) {
                 ContentValues values = new ContentValues();
                 values.put("id", exercise.getId());
+                values.put("language", language());
                 values.put("category", exercise.getCategory());
                 values.put("name", exercise.getName());
                 values.put("difficulty", exercise.getDifficulty());
@@ -156,9 +168,9 @@ public class MyCoachDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         List<CategoryViewModel> result = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT c.id, c.title, c.subscription_only, "
-                + "(SELECT COUNT(*) FROM " + TABLE_CATEGORIES + " s WHERE s.parent = c.id) "
-                + "FROM " + TABLE_CATEGORIES + " c WHERE c.parent = ? ORDER BY c.id",
-                new String[]{String.valueOf(parentId)});
+                + "(SELECT COUNT(*) FROM " + TABLE_CATEGORIES + " s WHERE s.parent = c.id AND s.language = c.language) "
+                + "FROM " + TABLE_CATEGORIES + " c WHERE c.parent = ? AND c.language = ? ORDER BY c.id",
+                new String[]{String.valueOf(parentId), language()});
         try {
             while (cursor.moveToNext()) {
                 CategoryDataModel category = new CategoryDataModel();
@@ -187,7 +199,7 @@ public class MyCoachDatabase extends SQLiteOpenHelper {
      */
     public List<ExerciseDataModel> getExercises(int categoryId) {
         return readExercises("SELECT " + EXERCISE_COLUMNS + " FROM " + TABLE_EXERCISES
-                + " WHERE category = ? ORDER BY id", new String[]{String.valueOf(categoryId)});
+                + " WHERE category = ? AND language = ? ORDER BY id", new String[]{String.valueOf(categoryId), language()});
     }
 
     /**
@@ -195,16 +207,16 @@ public class MyCoachDatabase extends SQLiteOpenHelper {
      */
     public List<ExerciseDataModel> searchExercises(String query) {
         return readExercises("SELECT " + EXERCISE_COLUMNS + " FROM " + TABLE_EXERCISES
-                + " WHERE name LIKE ? ORDER BY name COLLATE NOCASE", new String[]{"%" + query + "%"});
+                + " WHERE name LIKE ? AND language = ? ORDER BY name COLLATE NOCASE", new String[]{"%" + query + "%", language()});
     }
 
     /**
      * The exercises of a category and of all categories below it.
      */
     private int countExercises(SQLiteDatabase db, int categoryId) {
-        String[] args = new String[]{String.valueOf(categoryId)};
+        String[] args = new String[]{String.valueOf(categoryId), language()};
         int count = 0;
-        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_EXERCISES + " WHERE category = ?", args);
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_EXERCISES + " WHERE category = ? AND language = ?", args);
         try {
             if (cursor.moveToFirst()) {
                 count = cursor.getInt(0);
@@ -213,7 +225,7 @@ public class MyCoachDatabase extends SQLiteOpenHelper {
             cursor.close();
         }
         List<Integer> children = new ArrayList<>();
-        cursor = db.rawQuery("SELECT id FROM " + TABLE_CATEGORIES + " WHERE parent = ?", args);
+        cursor = db.rawQuery("SELECT id FROM " + TABLE_CATEGORIES + " WHERE parent = ? AND language = ?", args);
         try {
             while (cursor.moveToNext()) {
                 children.add(cursor.getInt(0));
