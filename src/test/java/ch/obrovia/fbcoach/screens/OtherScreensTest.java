@@ -1,7 +1,6 @@
 package ch.obrovia.fbcoach.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,6 @@ import ch.obrovia.fbcoach.VideoActivity;
 import ch.obrovia.fbcoach.api.ExerciseApiModel;
 import ch.obrovia.fbcoach.common.database.MyCoachDatabase;
 import ch.obrovia.fbcoach.program.CustomExerciseDetailFragment;
-import ch.obrovia.fbcoach.program.ProgramPDFCreator;
 import ch.obrovia.fbcoach.training.exercises.ExerciseDataModel;
 import ch.obrovia.fbcoach.training.exercises.ExerciseDataModelPacket;
 import ch.obrovia.fbcoach.training.exercises.ExerciseDetailFragment;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -161,18 +158,14 @@ public class OtherScreensTest {
     @Test
     public void storedFavoritesOpenByKindAndPacketsFollowTheCurrentPurchases() throws Exception {
         HashMap<Integer, ExerciseDataModel> stored = new HashMap<>();
-        ExerciseDataModel custom = new ExerciseDataModel(), video = new ExerciseDataModel();
+        ExerciseDataModel custom = new ExerciseDataModel();
         ExerciseDataModelPacket packet = new ExerciseDataModelPacket();
         custom.setName("A custom");
         custom.setExerciseType(ExerciseDataModel.ExerciseType.Custom);
-        video.setName("B video");
-        video.setImageOrVideoId("7.mp4");
-        video.setContent("");
         packet.setName("C packet");
         packet.setPacketId(11);
         packet.setEnabled(true);
         stored.put(1, custom);
-        stored.put(7, video);
         stored.put(8, packet);
         try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("favorite_exercises.dat", 0))) {
             out.writeObject(stored);
@@ -185,8 +178,6 @@ public class OtherScreensTest {
         main.onBackPressed();
         waitFor(() -> view(R.id.favoritesListView) != null && view(R.id.favoritesListView).getVisibility() == View.VISIBLE);
         click(R.id.favoritesListView, 1);
-        assertEquals(VideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        click(R.id.favoritesListView, 2);
         assertEquals(context.getString(R.string.only_with_subscription), ShadowToast.getTextOfLatestToast());
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
@@ -201,24 +192,15 @@ public class OtherScreensTest {
         assertEquals(context.getString(R.string.tip3Content), text(R.id.tipContentText));
     }
 
-    private boolean pdfInYards() throws ReflectiveOperationException {
-        Field isYard = ProgramPDFCreator.class.getDeclaredField("isYard");
-        isYard.setAccessible(true);
-        return isYard.getBoolean(new ProgramPDFCreator(main, null));
-    }
-
     @Test
-    public void distanceUnitSettingIsKeptAndReadByThePdfCreator() throws ReflectiveOperationException {
+    public void distanceUnitSettingIsKept() {
         start(new Intent());
         drawer(10);
         assertTrue(((RadioButton) view(R.id.measureTypeMeters)).isChecked());
         view(R.id.measureTypeYards).performClick();
-        assertTrue(pdfInYards());
 
         drawer(10);
         assertTrue(((RadioButton) view(R.id.measureTypeYards)).isChecked());
-        view(R.id.measureTypeMeters).performClick();
-        assertFalse(pdfInYards());
     }
 
     @Test

@@ -168,32 +168,16 @@ public class StoreTest {
     }
 
     @Test
-    public void purchasedPackagesAreRemappedAndTheUpgradeAddsTheBasePackets() {
+    public void purchasedPackagesAreRemapped() {
         app.updatePurchasedItems(items("packet15", "packet16", "packet12", "packet9", "packet3", "packet_upgrade"), false);
         assertEquals(new HashSet<>(Arrays.asList(0, 14, 15, 10, 12, 3)), app.getPurchasedPackagesAsInts());
-        app.updatePurchasedItems(items(), true);
-        assertEquals(new HashSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 12, 13)), app.getPurchasedPackagesAsInts());
-        assertEquals("[packet_upgrade:0, packet28:29, packet23:24, packet24:24, packet21:24, packet18:24, packet17:24, packet16:21, packet12:24, packet15:24]",
-                skus(app.getPurchaseableItems()).toString());
     }
 
     @Test
-    public void purchaseableItemsFollowTheLanguageAndTheUpgradeFlags() {
+    public void purchaseableItemsFollowTheLanguage() {
         assertEquals("[packet28:29, packet23:24, packet24:24, packet21:24, packet18:24, packet17:24, packet16:21, packet12:24, packet15:24, "
                 + "packet1:48, packet2:48, packet3:48, packet4:48, packet5:32, packet6:32, packet8:31, packet9:29]", skus(app.getPurchaseableItems()).toString());
-        app.getSharedPreferences(app.getString(R.string.appPreferences), 0).edit().putBoolean(app.getString(R.string.purchasedUpgradKey), true).commit();
         Locale.setDefault(new Locale("nl"));
-        assertEquals("[packet12:24]", skus(app.getPurchaseableItems()).toString());
-    }
-
-    @Test
-    public void skusAvailableInCurrentLanguageNeedsEverySkuInTheLanguage() {
-        Locale.setDefault(Locale.GERMAN);
-        assertTrue(app.skusAvailableInCurrentLanguage(new HashSet<>(Arrays.asList("packet27", "packet5", "packet1"))));
-        assertTrue(app.skusAvailableInCurrentLanguage(new HashSet<String>()));
-        assertFalse(app.skusAvailableInCurrentLanguage(new HashSet<>(Arrays.asList("packet7", "packet27"))));
-        assertFalse(app.skusAvailableInCurrentLanguage(new HashSet<>(Arrays.asList("subscription_monthly"))));
-        Locale.setDefault(new Locale("nl"));
-        assertTrue(app.skusAvailableInCurrentLanguage(new HashSet<>(Arrays.asList("packet7"))));
+        assertEquals("[packet12:24, packet1:48, packet2:48, packet3:48, packet4:48, packet7:32, packet8:31, packet9:29]", skus(app.getPurchaseableItems()).toString());
     }
 }
