@@ -180,12 +180,14 @@ public class TrainingTest {
         tap(R.id.categoriesListView, 1, R.id.categoriesListView);
         ListView list = tap(R.id.categoriesListView, 1, R.id.exercisesListView);
         assertEquals("Packet drill,Finishing drill,Volley shooting", names(list));
+        assertTrue(list.getChildAt(0).findViewById(R.id.exerciseNameText).getWidth() > 0);
 
         list.performItemClick(null, 2, 2);
         assertEquals("Shooting", text(shown(R.id.buyPackageName)));
         assertEquals(main.getString(R.string.only_with_subscription), text(main.findViewById(R.id.buyPackageDescription)));
         list.performItemClick(null, 0, 0);
         assertEquals("Training packet 3", text(shown(R.id.buyPackageName)));
+        assertEquals(255, ((ImageView) main.findViewById(R.id.closeBuyHint)).getImageAlpha());
         idle();
         assertNull(main.findViewById(R.id.exerciseViewPager));
 

@@ -78,6 +78,10 @@ public class CategoryListAdapter extends ArrayAdapter<CategoryViewModel> {
             } else {
                 categoryRegularItem.setBackgroundResource(android.R.color.white);
             }
+            // Light text on the green of subscription-only rows, the dark default on white ones.
+            int textColor = convertView.getResources().getColor(model.getSubscriptionOnly().intValue() == 1 ? R.color.white : R.color.drawer_item_default);
+            ((TextView)convertView.findViewById(R.id.categoryTitleText)).setTextColor(textColor);
+            ((TextView)convertView.findViewById(R.id.categoryCounterText)).setTextColor(textColor);
         }
 
         return convertView;

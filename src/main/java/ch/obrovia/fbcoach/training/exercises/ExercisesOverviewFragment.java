@@ -172,7 +172,7 @@ public class ExercisesOverviewFragment extends NavigateableFragment implements
                                         buyPackagePrize.setText(R.string.go_to_store);
 
                                         buyPackageContainer.setAlpha(0);
-                                        closeBuyHint.setAlpha(0);
+                                        closeBuyHint.setAlpha(0f);
                                         buyPackageContainer.setVisibility(View.VISIBLE);
                                         closeBuyHint.setVisibility(View.VISIBLE);
                                         // setListener(null) clears the listener that
@@ -198,7 +198,7 @@ public class ExercisesOverviewFragment extends NavigateableFragment implements
                                 buyPackagePrize.setText(R.string.go_to_store);
 
                                 buyPackageContainer.setAlpha(0);
-                                closeBuyHint.setAlpha(0);
+                                closeBuyHint.setAlpha(0f);
                                 buyPackageContainer.setVisibility(View.VISIBLE);
                                 closeBuyHint.setVisibility(View.VISIBLE);
                                 buyPackageContainer.animate().alpha(1).setListener(null);
