@@ -142,6 +142,13 @@ public class SplashScreenActivity extends Activity {
         SystemBarTintHelper.getInstance().updateSystembarTint(this, getResources().getColor(R.color.segment_button_text_default));
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash within the delay cancels the routing.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

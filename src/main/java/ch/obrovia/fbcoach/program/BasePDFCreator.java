@@ -54,9 +54,9 @@ public abstract class BasePDFCreator {
                     buildPdf(document);
 
                     File file = new File(context.getExternalFilesDir(null), getFileName() + ".pdf");
-                    FileOutputStream out = new FileOutputStream(file);
-                    document.writeTo(out);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        document.writeTo(out);
+                    }
                     document.close();
                     return file;
                 } catch (IOException | RuntimeException e) {

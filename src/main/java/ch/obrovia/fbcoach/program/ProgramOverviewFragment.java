@@ -68,7 +68,8 @@ public class ProgramOverviewFragment extends NavigateableFragment implements IPr
         progressBar = (ProgressBar) view.findViewById(R.id.programProgressBar);
 
         // An indexOfDeletedItem of -1 means nothing can be undone. The list itself arrives later
-        // through fetchedExerciseProgram, so program and listAdapter stay null until then.
+        // through fetchedExerciseProgram, so program and listAdapter stay null, and the add button
+        // disabled by the layout, until then.
         storageAdapter = new ProgramStorageAdapter(getActivity(), null);
         indexOfDeletedItem = -1;
         new ProgramFetcherAsyncTask(getActivity(), this).execute("");
@@ -213,6 +214,7 @@ public class ProgramOverviewFragment extends NavigateableFragment implements IPr
             }
 
             progressBar.setVisibility(View.GONE);
+            addEntryButton.setEnabled(true);
 
             // For an empty program no adapter is created and listAdapter stays null.
             // addProgramEntry handles this through its size check.

@@ -20,6 +20,7 @@ import ch.obrovia.fbcoach.training.exercises.ExerciseDataModel;
 import ch.obrovia.fbcoach.training.exercises.ExerciseViewModel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -255,7 +256,9 @@ public class ProgramPDFCreator extends BasePDFCreator {
         if (entryModel.getImageOrVideoId().contains(".mp4")) {
             try {
                 URL thumbnailURL = new URL("https://media.example/videos_thumbnails/" + entryModel.getId() + ".png");
-                Bitmap decodedBitmap = BitmapFactory.decodeStream(thumbnailURL.openConnection().getInputStream());
+                InputStream thumbnailStream = thumbnailURL.openConnection().getInputStream();
+                Bitmap decodedBitmap = BitmapFactory.decodeStream(thumbnailStream);
+                thumbnailStream.close();
                 trainingImage.setImageBitmap(decodedBitmap);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -343,7 +346,9 @@ public class ProgramPDFCreator extends BasePDFCreator {
 
         try {
             URL thumbnailURL = new URL("https://media.example/videos_thumbnails/" + entryModel.getId() + ".png");
-            Bitmap decodedBitmap = BitmapFactory.decodeStream(thumbnailURL.openConnection().getInputStream());
+            InputStream thumbnailStream = thumbnailURL.openConnection().getInputStream();
+            Bitmap decodedBitmap = BitmapFactory.decodeStream(thumbnailStream);
+            thumbnailStream.close();
             thumbnailImage.setImageBitmap(decodedBitmap);
         } catch (MalformedURLException e) {
             e.printStackTrace();

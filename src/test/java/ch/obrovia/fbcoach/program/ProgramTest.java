@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,8 +62,13 @@ public class ProgramTest {
     }
 
     private MainActivity openPrograms() throws InterruptedException {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(context.getString(R.string.extraKey_startScreen), "program")).setup().get();
+        assertFalse(main.findViewById(R.id.addEntryButton).isEnabled());
+        ShadowPausedAsyncTask.reset();
+        fetches.forEach(Runnable::run);
         waitFor(() -> main.findViewById(R.id.programProgressBar).getVisibility() == View.GONE);
         return main;
     }

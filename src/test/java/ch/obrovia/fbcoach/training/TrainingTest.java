@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -28,6 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.*;
 import java.lang.reflect.Field;
@@ -225,6 +227,17 @@ public class TrainingTest {
         storage.writePrograms(new ArrayList<>(List.of(monday)));
 
         ListView list = tap(R.id.categoriesListView, 0, R.id.exercisesListView);
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.exerciseActionButton).performClick();
+        ((ListView) dialog("ActionDialogFragment", R.id.listView)).performItemClick(null, 1, 1);
+        idle();
+        ((DialogFragment) fm().findFragmentByTag("AddToProgramDialogFragment")).dismiss();
+        idle();
+        fetches.forEach(Runnable::run);
+        idle();
+        ShadowPausedAsyncTask.reset();
+
         list.getAdapter().getView(2, null, list).findViewById(R.id.exerciseActionButton).performClick();
         ((ListView) dialog("ActionDialogFragment", R.id.listView)).performItemClick(null, 1, 1);
         ((ListView) dialog("AddToProgramDialogFragment", R.id.listView)).performItemClick(null, 0, 0);

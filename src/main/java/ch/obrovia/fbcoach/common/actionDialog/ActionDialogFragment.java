@@ -181,8 +181,8 @@ public class ActionDialogFragment extends DialogFragment{
         if (saveFile != null) {
             emailIntent.putExtra(
                     Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "ch.obrovia.fbcoach.lite", saveFile));
+            emailIntent.setType("image/*");
         }
-        emailIntent.setType("image/*");
 
         startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.sendByEmail)));
 
@@ -237,7 +237,7 @@ public class ActionDialogFragment extends DialogFragment{
 
     /**
      * Saves the image associated with an exercise to the cache directory
-     * @return The target File, or null if the exercise has no image data
+     * @return The target File, or null if the exercise has no image data or it can't be written
      */
     private File saveExerciseImageToSDCard(){
         // Returns null when there is nothing to attach, and the caller then skips EXTRA_STREAM.
@@ -249,8 +249,7 @@ public class ActionDialogFragment extends DialogFragment{
         File file = new File(dir.getAbsolutePath(), getResources().getString(R.string.temporary_exercise_image_filename));
 
         try {
-            // Errors here and in the write below are only logged. The File is returned even if
-            // writing failed.
+            // An error here is only logged. If the write below fails too, null is returned.
             file.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
@@ -258,16 +257,15 @@ public class ActionDialogFragment extends DialogFragment{
 
         byte[] bitmapdata = exercise.getImageModel().getImageData();
 
-        try {
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             //write the bytes in file
-            FileOutputStream fos = new FileOutputStream(file);
             fos.write(bitmapdata);
-
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return file;

@@ -121,6 +121,9 @@ public class AddToProgramDialogFragment extends DialogFragment implements IProgr
      */
     @Override
     public void fetchedExerciseProgram(List<ProgramEntryModel> program) {
+        // The fetch can finish after the dialog has been dismissed, when there is no activity left.
+        if (!isAdded())
+            return;
         // Null counts as no programs, so the empty-state text is shown.
         if (program == null)
             program = new ArrayList<>();
