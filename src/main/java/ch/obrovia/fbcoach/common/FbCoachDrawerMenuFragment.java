@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import ch.obrovia.fbcoach.BuildConfig;
 import ch.obrovia.fbcoach.R;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class FbCoachDrawerMenuFragment extends Fragment {
 
         // Version
         result.add(new DrawerMenuItemModel("Version", true));
-        result.add(new DrawerMenuItemModel("2.11.7 (107)", 0));
+        result.add(new DrawerMenuItemModel(BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")", 0));
         return result;
     }
 

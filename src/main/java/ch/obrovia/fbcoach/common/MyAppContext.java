@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDexApplication;
 
+import ch.obrovia.fbcoach.BuildConfig;
 import ch.obrovia.fbcoach.R;
 import ch.obrovia.fbcoach.api.CategoryApiModel;
 import ch.obrovia.fbcoach.api.ExerciseApiModel;
@@ -87,7 +88,7 @@ public class MyAppContext extends MultiDexApplication {
         // first run, so the request then starts from zero.
         int lastExercisesUpdate = preferences.getInt("exercises_updated_at_3_" + language, 0);
 
-        Call<List<ExerciseApiModel>> exercisesCall = api.getExercises(language,  lastExercisesUpdate, 107);
+        Call<List<ExerciseApiModel>> exercisesCall = api.getExercises(language,  lastExercisesUpdate, BuildConfig.VERSION_CODE);
         exercisesCall.enqueue(new Callback<List<ExerciseApiModel>>() {
             @Override
             public void onResponse(Call<List<ExerciseApiModel>> call, Response<List<ExerciseApiModel>> response) {

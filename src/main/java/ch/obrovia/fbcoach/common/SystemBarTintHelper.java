@@ -26,7 +26,7 @@ public class SystemBarTintHelper {
 
     public void updateSystembarTint(Activity activity, int color) {
         // From Lollipop on, the status bar colour is set directly instead of tinting
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The task description uses the drawer's default colour, not the color passed in.
             // setStatusBarColor needs API 21.
             activity.setTaskDescription(new ActivityManager.TaskDescription(activity.getString(R.string.app_name),

@@ -50,7 +50,7 @@ public class ProgramPDFCreator extends BasePDFCreator {
         // Yards are considered only when the default language is English. Otherwise isYard stays
         // false and distances print in meters.
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {
-            SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.appPreferences), 0);
+            SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.appPreferences), Context.MODE_PRIVATE);
             isYard = settings.getBoolean("measureTypeYard", false);
         }
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
+import ch.obrovia.fbcoach.BuildConfig;
 import ch.obrovia.fbcoach.R;
 import ch.obrovia.fbcoach.favorites.FavoritesStorageAdapter;
 import ch.obrovia.fbcoach.program.BasePDFCreator;
@@ -180,7 +181,7 @@ public class ActionDialogFragment extends DialogFragment{
         File saveFile = saveExerciseImageToSDCard();
         if (saveFile != null) {
             emailIntent.putExtra(
-                    Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "ch.obrovia.fbcoach.lite", saveFile));
+                    Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), BuildConfig.APPLICATION_ID, saveFile));
             emailIntent.setType("image/*");
         }
 
@@ -321,7 +322,7 @@ public class ActionDialogFragment extends DialogFragment{
             @Override
             public void creatorDidFinish(File file) {
                 dismiss();
-                Uri path = FileProvider.getUriForFile(getActivity(), "ch.obrovia.fbcoach.lite", file);
+                Uri path = FileProvider.getUriForFile(getActivity(), BuildConfig.APPLICATION_ID, file);
                 Intent pdfOpenIntent = new Intent(Intent.ACTION_VIEW);
                 pdfOpenIntent.setDataAndType(path, "application/pdf");
                 // The read grant lets the viewer app open the FileProvider URI.
