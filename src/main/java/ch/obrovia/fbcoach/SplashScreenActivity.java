@@ -63,10 +63,9 @@ public class SplashScreenActivity extends Activity {
 
             if(showStartSlides) {
                 Intent intent = new Intent(this, StartSlidesActivity.class);
-                boolean displayStoreAtStart = showStoreAtStart;
                 // Both routing inputs are forwarded so the slides can send the user on to the same
                 // target.
-                intent.putExtra("START_SLIDES_SHOW_STORE_AT_START", displayStoreAtStart);
+                intent.putExtra("START_SLIDES_SHOW_STORE_AT_START", showStoreAtStart);
                 intent.putExtra("START_SLIDES_START_SCREEN_KEY", startScreenKey);
                 startActivity(intent);
             }

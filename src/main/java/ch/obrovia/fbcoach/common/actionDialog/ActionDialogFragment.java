@@ -89,8 +89,7 @@ public class ActionDialogFragment extends DialogFragment{
         // The no-title feature must be requested before the dialog's content is set, which is why
         // it happens here and not later.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        View v = inflater.inflate(R.layout.fragment_action_dialog, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_action_dialog, container, false);
     }
 
 

@@ -54,8 +54,7 @@ public class AddToProgramDialogFragment extends DialogFragment implements IProgr
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getDialog().setTitle(getResources().getString(R.string.select_program));
-        View v = inflater.inflate(R.layout.fragment_add_to_program_dialog, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_add_to_program_dialog, container, false);
     }
 
 

@@ -91,8 +91,7 @@ public class ExercisesOverviewFragment extends NavigateableFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_exercises_overview, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_exercises_overview, container, false);
     }
 
     @Override
@@ -351,7 +350,7 @@ public class ExercisesOverviewFragment extends NavigateableFragment implements
             // An empty result shows the "no exercises" text instead of the list. Either way the
             // progress bar is hidden.
             if (exercises != null && exercises.size() > 0) {
-                listView.setAdapter(new ExerciseListAdapter(getActivity(), R.id.exercisesListView, (exercises), ExercisesOverviewFragment.this));
+                listView.setAdapter(new ExerciseListAdapter(getActivity(), R.id.exercisesListView, exercises, this));
 
                 progressBar.setVisibility(View.GONE);
                 Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
