@@ -158,7 +158,7 @@ public class ProgramEntryOverviewFragment extends NavigateableFragment implement
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
     };
